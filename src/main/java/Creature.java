@@ -138,7 +138,7 @@ public final class Creature extends GameObject {
                 endFrame = 1;
                 idleFrame = 1;
                 moveRange = 0;
-                power = GameData.blastPowers[GameData.levels[8][0]];
+                power = GameData.blastPowers[GameScreen.levels[8][0]];
                 return;
 
             case 7:
@@ -152,7 +152,7 @@ public final class Creature extends GameObject {
                 endFrame = 0;
                 startFrame = 1;
                 moveRange = 16;
-                power = GameData.portalPowers[GameData.levels[7][0]];
+                power = GameData.portalPowers[GameScreen.levels[7][0]];
                 return;
 
             case 8:
@@ -526,7 +526,7 @@ public final class Creature extends GameObject {
                 setAnimation(GameData.units[49]);
                 setBox(7, 7, 36, 0);
                 startFrame = 0;
-                power = GameData.gatePowers[GameData.levels[10][0]];
+                power = GameData.gatePowers[GameScreen.levels[10][0]];
                 break;
 
             case 36:
@@ -997,7 +997,7 @@ public final class Creature extends GameObject {
                             posY = 21;
                         updatePosition();
                         if (posX > 31 && posX < 41 && posY > 16 && posY < 26) {
-                            GameData.pendingXp += 5 + GameUtil.randomInt(3);
+                            GameScreen.pendingXp += 5 + GameUtil.randomInt(3);
                             World.effects.setAction((byte) 0);
                             World.effects.endAction(true);
                             endAction(false);

@@ -245,7 +245,7 @@ public final class ItemEffect {
 	            	break;
 	            }
 	            /*闪烁ui动画*/
-	            Sprites.draw(g, null, Stage.toScreenX(posX)+iconWidth/2-4, Stage.toScreenY(posY)-iconHeight, bobTimer%4*9, 0, 9, 24);
+	            Sprites.draw(g, null, World.tileCol(posX)+iconWidth/2-4, World.tileRow(posY)-iconHeight, bobTimer%4*9, 0, 9, 24);
 	            
 	            bobTimer++;
 	            animIndex++;
@@ -257,9 +257,9 @@ public final class ItemEffect {
 	            switch(mode) {
 	            case 0: 
 	            	if (frame == 0) {
-	            		Sprites.draw(g, icon, Stage.toScreenX(posX), Stage.toScreenY(posY)-offsetY, 0, 0,iconWidth,iconHeight);
+	            		Sprites.draw(g, icon, World.tileCol(posX), World.tileRow(posY)-offsetY, 0, 0,iconWidth,iconHeight);
 	            	}
-	            	Sprites.draw(g, icon, Stage.toScreenX(posX), Stage.toScreenY(posY)-offsetY,iconWidth,0,iconWidth,iconHeight);
+	            	Sprites.draw(g, icon, World.tileCol(posX), World.tileRow(posY)-offsetY,iconWidth,0,iconWidth,iconHeight);
 	            	if (stepCounter == 1) {
 	            		frame++;
 	            		if(frame > frameTotal - 1) {
@@ -272,7 +272,7 @@ public final class ItemEffect {
 	            	break;
 	            case 1: 
 	            	
-	            	Sprites.draw(g, icon, Stage.toScreenX(posX), Stage.toScreenY(posY)-offsetY, frame*iconWidth,0,iconWidth,iconHeight);
+	            	Sprites.draw(g, icon, World.tileCol(posX), World.tileRow(posY)-offsetY, frame*iconWidth,0,iconWidth,iconHeight);
 	            	if (stepCounter == 1) {
 	            		frame++;
 	            		if(frame > frameTotal - 1) {
@@ -290,7 +290,7 @@ public final class ItemEffect {
 	            int right = left + iconWidth;
 	            int top = posY;
 	            int bottom = posY + iconHeight;
-	            if(Stage.hero.getLeft() <= Stage.toScreenX(right) && Stage.hero.getRight() >= Stage.toScreenX(left) && Stage.hero.getTop() <= Stage.toScreenY(bottom) && Stage.hero.getBottom() >= Stage.toScreenY(top))
+	            if(World.player.left <= World.tileCol(right) && World.player.right >= World.tileCol(left) && World.player.top <= World.tileRow(bottom) && World.player.bottom >= World.tileRow(top))
 	            {
 	                switch(itemType) {
 	                case 0: 
@@ -299,7 +299,7 @@ public final class ItemEffect {
 	                	GameScreen.levelProgress[0] = 200;
 	                	GameScreen.loadInfoText(itemType);
 	                	GameScreen.showMessage(text);
-	                    Stage.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
+	                    World.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
 	                    shown = false;
 	                    return;
 	                case 1: 
@@ -319,7 +319,7 @@ public final class ItemEffect {
 		                   
 	                	}
 	                	GameScreen.showMessage(text);
-		                Stage.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
+		                World.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
 		                stepCounter =0;
 		                shown = false;
 		                return;
@@ -339,41 +339,41 @@ public final class ItemEffect {
 	                	GameScreen.levelProgress[6] = 200;
 	                	GameScreen.loadInfoText(itemType);
 	                	GameScreen.showMessage(text);
-	                    Stage.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
+	                    World.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
 	                    shown = false;
 	                    return;
 	                case 11://包子
-	                	if(Stage.hero.hp+value<Stage.hero.maxHp){
-	                		Stage.hero.hp+=value;
+	                	if(World.player.health+value<World.player.maxHp){
+	                		World.player.health+=value;
 	                	}else{
-	                		Stage.hero.hp+=(Stage.hero.maxHp-Stage.hero.hp);
+	                		World.player.health+=(World.player.maxHp-World.player.health);
 	                	}
 	                	break;
 	                case 12://人参
 	                	value=300;
-	                	if(Stage.hero.energy+value<Stage.hero.maxEnergy){
-	                		Stage.hero.energy+=value;
+	                	if(World.player.energy+value<World.player.maxEnergy){
+	                		World.player.energy+=value;
 	                	}else{
-	                		Stage.hero.energy+=(Stage.hero.maxEnergy-Stage.hero.energy);
+	                		World.player.energy+=(World.player.maxEnergy-World.player.energy);
 	                	}
 	                	break;
 	                case 13:
-	                	Stage.hero.maxHp+=value;	                	
-	                	Stage.hero.hp+=value;
+	                	World.player.maxHp+=value;	                	
+	                	World.player.health+=value;
 	                	GameScreen.hpBarExtra+=(this.value/5);
 	                	GameScreen.showMessage(text);
                     	shown= false;
                     	return;
 	                case 14://千年灵芝
-	                	Stage.hero.maxEnergy+=value;  
-                    	Stage.hero.energy+=value;
+	                	World.player.maxEnergy+=value;  
+                    	World.player.energy+=value;
                     	GameScreen.energyBarExtra+=(this.value/5);
                     	GameScreen.showMessage(text);
                     	shown= false;
                     	return;
 	                case 15://元气迹
 	                	GameScreen.pendingXp+=value;
-	                	Stage.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
+	                	World.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
 	                	GameScreen.showMessage(text);
 	                	stepCounter=0;
 	                	shown= false;
@@ -382,57 +382,57 @@ public final class ItemEffect {
 	             
 	                GameScreen.loadInfoText(itemType);
                 	GameScreen.showMessage(text);
-	                Stage.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
+	                World.showPopup(posX + ((right - left) / 2), (posY - (bottom - top)) + 10);
 	                setActive(false);
 	            }
 	            return;
 	        }
 	        //白色
 	        g.setColor(0xffffff);
-	        int lineHeight = Stage.toScreenY(this.posY) + (iconHeight / 2) * 3;
+	        int lineHeight = World.tileRow(this.posY) + (iconHeight / 2) * 3;
 	        
 	            switch(stepCounter) {
 	                         case 1:
-	                         g.fillRect((Stage.toScreenX(posX) - 13) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 10) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 3) + (iconWidth / 2), 0, 6, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 9) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 12) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 13) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 10) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 3) + (iconWidth / 2), 0, 6, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 9) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 12) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 2:
 	                         case 3: 
-	                         g.fillRect((Stage.toScreenX(posX) - 21) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 18) + (iconWidth / 2), 0, 2, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 13) + (iconWidth / 2), 0, 5, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 4) + (iconWidth / 2), 0, 7, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 7) + (iconWidth / 2), 0, 5, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 15) + (iconWidth / 2), 0, 2, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 20) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 21) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 18) + (iconWidth / 2), 0, 2, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 13) + (iconWidth / 2), 0, 5, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 4) + (iconWidth / 2), 0, 7, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 7) + (iconWidth / 2), 0, 5, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 15) + (iconWidth / 2), 0, 2, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 20) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 4:
-	                         g.fillRect((Stage.toScreenX(posX) - 13) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 10) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 3) + (iconWidth / 2), 0, 6, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 17) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 12) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 13) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 10) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 3) + (iconWidth / 2), 0, 6, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 17) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 12) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 5:
-	                         g.fillRect((Stage.toScreenX(posX) - 6) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 2) + (iconWidth / 2), 0, 4, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 5) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 6) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 2) + (iconWidth / 2), 0, 4, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 5) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 6:
-	                         g.fillRect((Stage.toScreenX(posX) - 4) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 1) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 4) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 4) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 1) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 4) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 7:
-	                         g.fillRect((Stage.toScreenX(posX) - 3) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) - 1) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((Stage.toScreenX(posX) + 1) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 3) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 1) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.tileCol(posX) + 1) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 8:
-	                         g.fillRect((Stage.toScreenX(posX) - 1) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.tileCol(posX) - 1) + (iconWidth / 2), 0, 3, lineHeight);
 	                         break;
 	                         case 9: 
 	                        	 stepCounter = 0;
