@@ -52,7 +52,7 @@ public final class World {
 			sprites[i] = new Actor();
 			sprites[i].setAnimation(GameData.units[1]);
 			sprites[i].setBox(10, 10, 36, 0);
-			sprites[i].maxHp = 30;
+			sprites[i].maxHp = 20;
 		}
 		spriteCount = 0;
 		allies = new Creature[32];
@@ -65,9 +65,7 @@ public final class World {
 		partner.setKind((byte) 3);
 		effects = new Creature();
 		effects.setKind((byte) 9);
-		effects.moveMode = 1;
-		effects.posX = 36;
-		effects.posY = 21;
+		spawn(effects, 36, 21, (byte) 0, false, false, (byte) 1, true);
 		singles = new Creature[] {partner, effects};
 		scene = 1;
 		flags = new boolean[4];

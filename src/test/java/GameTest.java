@@ -309,6 +309,10 @@ public class GameTest {
 			}
 		}
 		assertTrue(snow > 0);
+		World.setFlag(1, true);
+		paint(canvas, 1);
+		World.setFlag(1, false);
+		assertEquals(0xffffff, pixel(120, 160));
 	}
 
 	private static int pixel(int x, int y)
