@@ -69,7 +69,6 @@ public final class GameScreen {
 	{
 		mode = m;
 		frame = 0;
-		frameTime = 0;
 		if (mode == STAGE)
 		{
 			try
@@ -88,8 +87,14 @@ public final class GameScreen {
 		}
 		else
 		{
-			frameImage = FrameLoader.getInstance().loadFrames(ANIMATIONS[mode], frame, 0)[0];
+			showFrame();
 		}
+	}
+
+	private void showFrame()
+	{
+		frameTime = 0;
+		frameImage = FrameLoader.getInstance().loadFrames(ANIMATIONS[mode], frame, 0)[0];
 	}
 
 	/*
@@ -100,8 +105,7 @@ public final class GameScreen {
 		if (frame < LAST_FRAMES[mode])
 		{
 			frame++;
-			frameTime = 0;
-			frameImage = FrameLoader.getInstance().loadFrames(ANIMATIONS[mode], frame, 0)[0];
+			showFrame();
 		}
 		else
 		{
