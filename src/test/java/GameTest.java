@@ -42,6 +42,10 @@ public class GameTest {
 	{
 		GameMIDlet midlet = new GameMIDlet();
 		midlet.startApp();
+		for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++)
+		{
+			Thread.sleep(20);
+		}
 		MainCanvas canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
 		midlet.destroyApp(true);
 		Thread.sleep(300);
