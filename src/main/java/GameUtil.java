@@ -58,7 +58,7 @@ public final class GameUtil{
 				{
 					if(font.stringWidth(text.substring(0,newLine))<screenWidth)
 					{
-						vtText.addElement(text.substring(0,newLine-1));//添加显示1行
+						vtText.addElement(text.substring(0,newLine));//添加显示1行
 						text=text.substring(newLine+1);
 						
 						charCount =newLine+1;
