@@ -557,7 +557,7 @@ public final class Creature extends GameObject {
     public final void updatePosition() {
         switch (moveMode) {
             case 0:
-                setScreenPosition(World.tileCol(posX), World.tileRow(posY));
+                setScreenPosition(World.toScreenX(posX), World.toScreenY(posY));
                 return;
 
             case 1:
@@ -828,15 +828,15 @@ public final class Creature extends GameObject {
                         if (World.horizontalGap(World.player, this) > 240 || World.verticalGap(World.player, this) > 320)
                             endAction(false);
                         if (collidesWith(World.player)) {
-                            if (World.tileCol(posX) > 36)
-                                moveRange = (World.tileCol(posX) - 36) / 4;
+                            if (World.toScreenX(posX) > 36)
+                                moveRange = (World.toScreenX(posX) - 36) / 4;
                             else
-                                moveRange = (36 - World.tileCol(posX)) / 4;
-                            if (World.tileRow(posY) > 21)
-                                speedY = (World.tileRow(posY) - 21) / 4;
+                                moveRange = (36 - World.toScreenX(posX)) / 4;
+                            if (World.toScreenY(posY) > 21)
+                                speedY = (World.toScreenY(posY) - 21) / 4;
                             else
-                                speedY = (21 - World.tileRow(posY)) / 4;
-                            World.spawn(this, World.tileCol(posX), World.tileRow(posY), (byte) 1, false, true, (byte) 1, true);
+                                speedY = (21 - World.toScreenY(posY)) / 4;
+                            World.spawn(this, World.toScreenX(posX), World.toScreenY(posY), (byte) 1, false, true, (byte) 1, true);
                         }
                         break;
 
@@ -1442,7 +1442,7 @@ public final class Creature extends GameObject {
                     moveX(moveRange / 4);
                     moveY(-(speedY / 4));
                 }
-                if (World.tileRow(posY) < 0)
+                if (World.toScreenY(posY) < 0)
                     endAction(false);
                 break;
 

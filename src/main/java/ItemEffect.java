@@ -245,7 +245,7 @@ public final class ItemEffect {
 	            	break;
 	            }
 	            /*闪烁ui动画*/
-	            Sprites.draw(g, null, World.tileCol(posX)+iconWidth/2-4, World.tileRow(posY)-iconHeight, bobTimer%4*9, 0, 9, 24);
+	            Sprites.draw(g, null, World.toScreenX(posX)+iconWidth/2-4, World.toScreenY(posY)-iconHeight, bobTimer%4*9, 0, 9, 24);
 	            
 	            bobTimer++;
 	            animIndex++;
@@ -257,9 +257,9 @@ public final class ItemEffect {
 	            switch(mode) {
 	            case 0: 
 	            	if (frame == 0) {
-	            		Sprites.draw(g, icon, World.tileCol(posX), World.tileRow(posY)-offsetY, 0, 0,iconWidth,iconHeight);
+	            		Sprites.draw(g, icon, World.toScreenX(posX), World.toScreenY(posY)-offsetY, 0, 0,iconWidth,iconHeight);
 	            	}
-	            	Sprites.draw(g, icon, World.tileCol(posX), World.tileRow(posY)-offsetY,iconWidth,0,iconWidth,iconHeight);
+	            	Sprites.draw(g, icon, World.toScreenX(posX), World.toScreenY(posY)-offsetY,iconWidth,0,iconWidth,iconHeight);
 	            	if (stepCounter == 1) {
 	            		frame++;
 	            		if(frame > frameTotal - 1) {
@@ -272,7 +272,7 @@ public final class ItemEffect {
 	            	break;
 	            case 1: 
 	            	
-	            	Sprites.draw(g, icon, World.tileCol(posX), World.tileRow(posY)-offsetY, frame*iconWidth,0,iconWidth,iconHeight);
+	            	Sprites.draw(g, icon, World.toScreenX(posX), World.toScreenY(posY)-offsetY, frame*iconWidth,0,iconWidth,iconHeight);
 	            	if (stepCounter == 1) {
 	            		frame++;
 	            		if(frame > frameTotal - 1) {
@@ -290,7 +290,7 @@ public final class ItemEffect {
 	            int right = left + iconWidth;
 	            int top = posY;
 	            int bottom = posY + iconHeight;
-	            if(World.player.left <= World.tileCol(right) && World.player.right >= World.tileCol(left) && World.player.top <= World.tileRow(bottom) && World.player.bottom >= World.tileRow(top))
+	            if(World.player.left <= World.toScreenX(right) && World.player.right >= World.toScreenX(left) && World.player.top <= World.toScreenY(bottom) && World.player.bottom >= World.toScreenY(top))
 	            {
 	                switch(itemType) {
 	                case 0: 
@@ -389,50 +389,50 @@ public final class ItemEffect {
 	        }
 	        //白色
 	        g.setColor(0xffffff);
-	        int lineHeight = World.tileRow(this.posY) + (iconHeight / 2) * 3;
+	        int lineHeight = World.toScreenY(this.posY) + (iconHeight / 2) * 3;
 	        
 	            switch(stepCounter) {
 	                         case 1:
-	                         g.fillRect((World.tileCol(posX) - 13) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 10) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 3) + (iconWidth / 2), 0, 6, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 9) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 12) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 13) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 10) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 3) + (iconWidth / 2), 0, 6, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 9) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 12) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 2:
 	                         case 3: 
-	                         g.fillRect((World.tileCol(posX) - 21) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 18) + (iconWidth / 2), 0, 2, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 13) + (iconWidth / 2), 0, 5, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 4) + (iconWidth / 2), 0, 7, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 7) + (iconWidth / 2), 0, 5, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 15) + (iconWidth / 2), 0, 2, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 20) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 21) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 18) + (iconWidth / 2), 0, 2, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 13) + (iconWidth / 2), 0, 5, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 4) + (iconWidth / 2), 0, 7, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 7) + (iconWidth / 2), 0, 5, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 15) + (iconWidth / 2), 0, 2, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 20) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 4:
-	                         g.fillRect((World.tileCol(posX) - 13) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 10) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 3) + (iconWidth / 2), 0, 6, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 17) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 12) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 13) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 10) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 3) + (iconWidth / 2), 0, 6, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 17) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 12) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 5:
-	                         g.fillRect((World.tileCol(posX) - 6) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 2) + (iconWidth / 2), 0, 4, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 5) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 6) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 2) + (iconWidth / 2), 0, 4, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 5) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 6:
-	                         g.fillRect((World.tileCol(posX) - 4) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 1) + (iconWidth / 2), 0, 3, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 4) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 4) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 1) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 4) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 7:
-	                         g.fillRect((World.tileCol(posX) - 3) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((World.tileCol(posX) - 1) + (iconWidth / 2), 0, 1, lineHeight);
-	                         g.fillRect((World.tileCol(posX) + 1) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 3) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 1) + (iconWidth / 2), 0, 1, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) + 1) + (iconWidth / 2), 0, 1, lineHeight);
 	                         break;
 	                         case 8:
-	                         g.fillRect((World.tileCol(posX) - 1) + (iconWidth / 2), 0, 3, lineHeight);
+	                         g.fillRect((World.toScreenX(posX) - 1) + (iconWidth / 2), 0, 3, lineHeight);
 	                         break;
 	                         case 9: 
 	                        	 stepCounter = 0;

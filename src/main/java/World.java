@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /*
  * 世界：地图、英雄、怪物、生物、道具与镜头
- * 坐标为世界像素；tileCol/tileRow 减去镜头得到屏幕像素
+ * 坐标为世界像素；toScreenX/toScreenY 减去镜头得到屏幕像素
  */
 public final class World {
 
@@ -114,10 +114,10 @@ public final class World {
 		{
 			aim(player.posX, player.posY);
 		}
-		player.setScreenPosition(tileCol(player.posX), tileRow(player.posY));
+		player.setScreenPosition(toScreenX(player.posX), toScreenY(player.posY));
 		for (int i = 0; i < spriteCount; i++)
 		{
-			sprites[i].setScreenPosition(tileCol(sprites[i].posX), tileRow(sprites[i].posY));
+			sprites[i].setScreenPosition(toScreenX(sprites[i].posX), toScreenY(sprites[i].posY));
 		}
 		run(enemies, false);
 		run(allies, false);
@@ -210,12 +210,12 @@ public final class World {
 		}
 	}
 
-	public static int tileCol(int x)
+	public static int toScreenX(int x)
 	{
 		return x - cameraX;
 	}
 
-	public static int tileRow(int y)
+	public static int toScreenY(int y)
 	{
 		return y - cameraY;
 	}
@@ -285,7 +285,7 @@ public final class World {
 		monster.reset();
 		monster.setFacing(left);
 		monster.endAction(true);
-		monster.setScreenPosition(tileCol(x), tileRow(y));
+		monster.setScreenPosition(toScreenX(x), toScreenY(y));
 	}
 
 	/*
