@@ -701,7 +701,7 @@ public final class Creature extends GameObject {
                             }
                             World.partner.posY = posY;
                             World.partner.startFrame(1);
-                            World.partner.endAction(true);
+                            World.partner.setAlive(true);
                         }
                         setBox(15, 13, 3, 2);
                         setFrame(startFrame);
@@ -813,7 +813,7 @@ public final class Creature extends GameObject {
                     case 3:
                         if (isAtEnd()) {
                             setFacing(false);
-                            endAction(false);
+                            setAlive(false);
                         }
                         break;
 
@@ -826,7 +826,7 @@ public final class Creature extends GameObject {
 
                     case 4:
                         if (World.horizontalGap(World.player, this) > 240 || World.verticalGap(World.player, this) > 320)
-                            endAction(false);
+                            setAlive(false);
                         if (collidesWith(World.player)) {
                             if (World.toScreenX(posX) > 36)
                                 moveRange = (World.toScreenX(posX) - 36) / 4;
@@ -860,11 +860,11 @@ public final class Creature extends GameObject {
                         if (actionTime == 25)
                             World.placeAt(posX, posY);
                         if (isAtEnd()) {
-                            endAction(false);
+                            setAlive(false);
                             World.player.targetX = posX;
                             World.player.targetY = posY;
                             World.player.reset();
-                            World.player.endAction(true);
+                            World.player.setAlive(true);
                             World.setScene((byte) 1);
                         }
                         break;
@@ -875,7 +875,7 @@ public final class Creature extends GameObject {
                     case 28:
                     case 34:
                         if (isAtEnd())
-                            endAction(false);
+                            setAlive(false);
                         break;
 
                     case 12:
@@ -899,7 +899,7 @@ public final class Creature extends GameObject {
                         if (stepIndex == 0)
                             World.apply(this, false, false);
                         if (isAtEnd())
-                            endAction(false);
+                            setAlive(false);
                         break;
 
                     case 16: {
@@ -918,13 +918,13 @@ public final class Creature extends GameObject {
                     case 32:
                     case 33:
                         if (isAtEnd())
-                            endAction(false);
+                            setAlive(false);
                         break;
 
                     case 31:
                         World.apply(this, true, true);
                         if (actionTime > 15)
-                            endAction(false);
+                            setAlive(false);
                         break;
 
                     case 35:
@@ -933,9 +933,9 @@ public final class Creature extends GameObject {
                             World.player.targetX = posX;
                             World.player.targetY = posY;
                             World.player.reset();
-                            World.player.endAction(true);
+                            World.player.setAlive(true);
                             World.setScene((byte) 1);
-                            endAction(false);
+                            setAlive(false);
                         }
                         break;
 
@@ -999,8 +999,8 @@ public final class Creature extends GameObject {
                         if (posX > 31 && posX < 41 && posY > 16 && posY < 26) {
                             GameScreen.pendingXp += 5 + GameUtil.randomInt(3);
                             World.effects.setAction((byte) 0);
-                            World.effects.endAction(true);
-                            endAction(false);
+                            World.effects.setAlive(true);
+                            setAlive(false);
                         }
                         break;
 
@@ -1010,7 +1010,7 @@ public final class Creature extends GameObject {
                         if (stepIndex + 2 == stepCount()) {
                             World.player.ready = true;
                             World.player.setAction((byte) 0);
-                            endAction(false);
+                            setAlive(false);
                         }
                         stepIndex++;
                         break;
@@ -1025,12 +1025,12 @@ public final class Creature extends GameObject {
                                 }
 
                         if (isAtEnd()) {
-                            endAction(false);
+                            setAlive(false);
                             World.player.setAction((byte) 0);
                             World.player.targetX = posX;
                             World.player.targetY = posY;
                             World.player.reset();
-                            World.player.endAction(true);
+                            World.player.setAlive(true);
                             return;
                         }
                         break;
@@ -1053,7 +1053,7 @@ public final class Creature extends GameObject {
 
                     case 30:
                         if (actionTime > 12)
-                            endAction(false);
+                            setAlive(false);
                         break;
                 }
                 break;
@@ -1077,7 +1077,7 @@ public final class Creature extends GameObject {
             case 5:
                 switch (kind) {
                     case 2:
-                        endAction(false);
+                        setAlive(false);
                         break;
 
                     case 5:
@@ -1094,12 +1094,12 @@ public final class Creature extends GameObject {
                         }
                         posX = 0;
                         posY = 0;
-                        endAction(false);
+                        setAlive(false);
                         break;
 
                     case 11:
                         if (isAtEnd())
-                            endAction(false);
+                            setAlive(false);
                         break;
 
                     case 12:
@@ -1164,7 +1164,7 @@ public final class Creature extends GameObject {
                     case 13:
                         World.apply(this, false, false);
                         if (isAtEnd())
-                            endAction(false);
+                            setAlive(false);
                         break;
 
                     case 24:
@@ -1183,7 +1183,7 @@ public final class Creature extends GameObject {
 
                     case 25:
                         if (isAtEnd()) {
-                            endAction(false);
+                            setAlive(false);
                         } else {
                             stepIndex++;
                             showStep();
@@ -1212,7 +1212,7 @@ public final class Creature extends GameObject {
                         if (stepIndex + 1 < stepCount())
                             advanceFrame();
                         else
-                            endAction(false);
+                            setAlive(false);
                         break;
 
                     case 27:
@@ -1232,7 +1232,7 @@ public final class Creature extends GameObject {
                     setFrame(1);
                 if (moveRange > 0 && actionTime > 3 && World.sprites[6].state != 17) {
                     moveRange = 0;
-                    endAction(false);
+                    setAlive(false);
                 }
                 moveRange /= 2;
                 break;
@@ -1257,11 +1257,11 @@ public final class Creature extends GameObject {
                             } else {
                                 World.player.setState(6, false);
                             }
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                         if (wallLeft((byte) 1)) {
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                     }
@@ -1285,11 +1285,11 @@ public final class Creature extends GameObject {
                             } else {
                                 World.player.setState(6, false);
                             }
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                         if (wallRight((byte) 1)) {
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                     }
@@ -1318,11 +1318,11 @@ public final class Creature extends GameObject {
                                 World.player.setState(6, false);
                             }
 
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                         if (wallLeft((byte) 1)) {
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                     }
@@ -1347,11 +1347,11 @@ public final class Creature extends GameObject {
                                 World.player.setState(6, false);
                             }
 
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                         if (wallRight((byte) 1)) {
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                     }
@@ -1360,7 +1360,7 @@ public final class Creature extends GameObject {
                 for (int i = 0; i < speedY; i++) {
                     moveY(1);
                     if (onSolidGround()) {
-                        endAction(false);
+                        setAlive(false);
                         return;
                     }
                 }
@@ -1386,11 +1386,11 @@ public final class Creature extends GameObject {
                             } else {
                                 World.player.setState(6, false);
                             }
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                         if (wallLeft((byte) 1)) {
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                     }
@@ -1415,11 +1415,11 @@ public final class Creature extends GameObject {
                                 World.player.setState(6, false);
                             }
 
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                         if (wallRight((byte) 1)) {
-                            endAction(false);
+                            setAlive(false);
                             return;
                         }
                     }
@@ -1428,7 +1428,7 @@ public final class Creature extends GameObject {
                 for (int i = 0; i < speedY; i++) {
                     moveY(-1);
                     if (ceilingAbove()) {
-                        endAction(false);
+                        setAlive(false);
                         return;
                     }
                 }
@@ -1443,7 +1443,7 @@ public final class Creature extends GameObject {
                     moveY(-(speedY / 4));
                 }
                 if (World.toScreenY(posY) < 0)
-                    endAction(false);
+                    setAlive(false);
                 break;
 
             case 106:
@@ -1463,14 +1463,14 @@ public final class Creature extends GameObject {
             case 108:
                 World.apply(this, true, true);
                 if (actionTime > 6)
-                    endAction(false);
+                    setAlive(false);
                 break;
 
             case 109:
                 World.apply(this, true, true);
                 moveForward();
                 if (World.horizontalGap(World.player, this) > MainCanvas.baseWidth)
-                    endAction(false);
+                    setAlive(false);
                 break;
 
             case 110:
@@ -1478,7 +1478,7 @@ public final class Creature extends GameObject {
                 moveForward();
                 moveY(-speedY);
                 if (World.horizontalGap(World.player, this) > MainCanvas.baseWidth)
-                    endAction(false);
+                    setAlive(false);
                 break;
 
             default:
@@ -1490,7 +1490,7 @@ public final class Creature extends GameObject {
             case 2:
             case 14:
                 if ((World.horizontalGap(World.player, this) > 240) || (World.verticalGap(World.player, this) > 320))
-                    endAction(false);
+                    setAlive(false);
                 break;
         }
         if (active) {
@@ -1547,7 +1547,7 @@ public final class Creature extends GameObject {
                     switch (kind) {
                         case 14:
                         case 29:
-                            endAction(false);
+                            setAlive(false);
                             break;
 
                         case 15:
@@ -1573,7 +1573,7 @@ public final class Creature extends GameObject {
                     switch (kind) {
                         case 14:
                         case 29:
-                            endAction(false);
+                            setAlive(false);
                             break;
 
                         case 15:

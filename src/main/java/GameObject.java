@@ -109,7 +109,7 @@ public class GameObject {
 	/*
 	 * 在场或离场
 	 */
-	public final void endAction(boolean alive)
+	public final void setAlive(boolean alive)
 	{
 		this.alive = alive;
 	}

@@ -338,13 +338,13 @@ public final class GameScreen {
 		case 51://3 十月瘴
 			if (levels[7][1] > 0 && cast(hero, 50, (byte) 7, hero.posX, hero.posY, (byte) 1))
 			{
-				hero.endAction(false);
+				hero.setAlive(false);
 			}
 			break;
 		case 55://7 逆天刀
 			if (levels[10][1] > 0 && cast(hero, 50, (byte) 35, hero.posX + ahead, hero.posY, (byte) 0))
 			{
-				hero.endAction(false);
+				hero.setAlive(false);
 			}
 			break;
 		case 57://9 灵蛋

@@ -45,7 +45,7 @@ public final class World {
 		player.health = player.maxHp = 300;
 		player.energy = player.maxEnergy = 200;
 		player.reset();
-		player.endAction(true);
+		player.setAlive(true);
 		sprites = new Actor[8];
 		for (int i = 0; i < sprites.length; i++)
 		{
@@ -131,7 +131,7 @@ public final class World {
 			if (monster.state == 5 && monster.atLastStep())
 			{
 				drop(monster);
-				monster.endAction(false);
+				monster.setAlive(false);
 			}
 			if (!monster.isAlive())
 			{
@@ -244,7 +244,7 @@ public final class World {
 		c.updatePosition();
 		c.setFacing(left);
 		c.setAction(action);
-		c.endAction(alive);
+		c.setAlive(alive);
 		c.visible = visible;
 	}
 
@@ -284,7 +284,7 @@ public final class World {
 		monster.health = monster.maxHp;
 		monster.reset();
 		monster.setFacing(left);
-		monster.endAction(true);
+		monster.setAlive(true);
 		monster.setScreenPosition(toScreenX(x), toScreenY(y));
 	}
 
@@ -320,7 +320,7 @@ public final class World {
 		}
 		if (hit && endOnHit)
 		{
-			c.endAction(false);
+			c.setAlive(false);
 		}
 	}
 
@@ -409,7 +409,7 @@ public final class World {
 		{
 			if (allies[i].owner == o && allies[i].isAlive())
 			{
-				allies[i].endAction(false);
+				allies[i].setAlive(false);
 			}
 		}
 	}

@@ -191,7 +191,7 @@ public class GameTest {
 		assertEquals(6, hero.state);
 		assertFalse(hero.ready);
 		health = hero.health;
-		attack(hero).endAction(false);
+		attack(hero).setAlive(false);
 		assertEquals(health, hero.health);
 		ticks(5);
 		assertTrue(hero.ready);
