@@ -577,7 +577,7 @@ public final class Creature extends GameObject {
     private void updateBounce() {
         if (bouncing) {
             bounceSpeed -= bounceSpeed / 3;
-            if (bounceSpeed < 10 && currentStep() != 0)
+            if (bounceSpeed < 10 && currentFrame() != 0)
                 setFrame(0);
             if (bounceSpeed <= 3)
                 bouncing = false;
@@ -592,7 +592,7 @@ public final class Creature extends GameObject {
                 bounceSpeed = maxBounce;
             else
                 bounceSpeed += bounceSpeed / 3;
-            if (bounceSpeed > 5 && currentStep() != 0)
+            if (bounceSpeed > 5 && currentFrame() != 0)
                 setFrame(0);
             if (onSolidGround())
                 setAction(startFrame);
@@ -879,11 +879,11 @@ public final class Creature extends GameObject {
                         break;
 
                     case 12:
-                        if ((World.player.collidesWith(this) && (World.player.state == 0 || World.player.state == 1)) || currentStep() == 1) {
+                        if ((World.player.collidesWith(this) && (World.player.state == 0 || World.player.state == 1)) || currentFrame() == 1) {
                             actionTime++;
-                            if (actionTime > 0 && currentStep() == 0)
+                            if (actionTime > 0 && currentFrame() == 0)
                                 setFrame(1);
-                            if (actionTime > 10 && currentStep() == 1) {
+                            if (actionTime > 10 && currentFrame() == 1) {
                                 actionTime = 0;
                                 setAction((byte) 5);
                             }
@@ -1497,7 +1497,7 @@ public final class Creature extends GameObject {
             if (gravityOn && !bouncing && !onSolidGround()) {
                 if (action != 6)
                     setAction((byte) 6);
-                if (currentStep() != 0)
+                if (currentFrame() != 0)
                     setFrame(0);
                 moveY(bounceSpeed);
                 updateBounce();
@@ -1774,7 +1774,7 @@ public final class Creature extends GameObject {
         if (timerRunning) {
             tickCount++;
             if (tickCount > 2) {
-                if (isReversed())
+                if (isFlipped())
                     setFlipped(false);
                 else
                     setFlipped(true);

@@ -24,7 +24,7 @@ public class GameObject {
 	private int screenX;//屏幕锚点(脚下)
 	private int screenY;
 	private boolean facingLeft;
-	private boolean reversed;//镜像
+	private boolean flipped;//镜像
 	private boolean alive;//是否在场
 
 	public final void setBox(int l, int r, int up, int down)
@@ -61,7 +61,7 @@ public class GameObject {
 		step = 0;
 	}
 
-	public final int currentStep()
+	public final int currentFrame()
 	{
 		return sequence;
 	}
@@ -98,12 +98,12 @@ public class GameObject {
 
 	public final void setFlipped(boolean flipped)
 	{
-		reversed = flipped;
+		this.flipped = flipped;
 	}
 
-	public final boolean isReversed()
+	public final boolean isFlipped()
 	{
-		return reversed;
+		return flipped;
 	}
 
 	/*
@@ -143,6 +143,6 @@ public class GameObject {
 	{
 		int w = unit.frameWidth;
 		int h = unit.frameHeight;
-		g.drawRegion(unit.sheet, step * w, sequence * h, w, h, facingLeft != reversed ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawRegion(unit.sheet, step * w, sequence * h, w, h, facingLeft != flipped ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }
