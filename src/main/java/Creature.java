@@ -1543,7 +1543,7 @@ public final class Creature extends GameObject {
             return;
         if (distance < 0)
             for (int i = 0; i < -distance; i++)
-                if (canMove("LEFT"))
+                if (isBlocked("LEFT"))
                     switch (kind) {
                         case 14:
                         case 29:
@@ -1569,7 +1569,7 @@ public final class Creature extends GameObject {
 
         if (distance > 0)
             for (int i = 0; i < distance; i++)
-                if (canMove("RIGHT"))
+                if (isBlocked("RIGHT"))
                     switch (kind) {
                         case 14:
                         case 29:
@@ -1691,7 +1691,7 @@ public final class Creature extends GameObject {
         return false;
     }
 
-    private boolean canMove(String direction) {
+    private boolean isBlocked(String direction) {
         if (collidable) {
             if (direction == "LEFT") {
                 if (wallLeft((byte) 1))
