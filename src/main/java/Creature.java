@@ -1654,38 +1654,38 @@ public final class Creature extends GameObject {
     }
 
     private boolean blockedLeft() {
-        if (World.enemyCount > 0)
-            for (int i = 0; i < World.enemies.length; i++)
-                if (World.enemies[i].isAlive() && World.enemies[i].action == 0)
-                    if (World.enemies[i].left <= right && World.enemies[i].right >= left - 1 && World.enemies[i].top <= bottom && World.enemies[i].bottom >= top)
+        if (World.placedCount > 0)
+            for (int i = 0; i < World.placed.length; i++)
+                if (World.placed[i].isAlive() && World.placed[i].action == 0)
+                    if (World.placed[i].left <= right && World.placed[i].right >= left - 1 && World.placed[i].top <= bottom && World.placed[i].bottom >= top)
                         return true;
-                    else if (i == World.enemies.length - 1)
+                    else if (i == World.placed.length - 1)
                         return false;
-        if (World.allyCount > 0)
-            for (int i = 0; i < World.allies.length; i++)
-                if (World.allies[i].isAlive() && World.allies[i].action == 0 && World.allies[i].collidable)
-                    if (World.allies[i].left <= right && World.allies[i].right >= left - 1 && World.allies[i].top <= bottom && World.allies[i].bottom >= top)
+        if (World.launchedCount > 0)
+            for (int i = 0; i < World.launched.length; i++)
+                if (World.launched[i].isAlive() && World.launched[i].action == 0 && World.launched[i].collidable)
+                    if (World.launched[i].left <= right && World.launched[i].right >= left - 1 && World.launched[i].top <= bottom && World.launched[i].bottom >= top)
                         return true;
-                    else if (i == World.allies.length - 1)
+                    else if (i == World.launched.length - 1)
                         return false;
 
         return false;
     }
 
     private boolean blockedRight() {
-        if (World.enemyCount > 0)
-            for (int i = 0; i < World.enemies.length; i++)
-                if (World.enemies[i].isAlive() && World.enemies[i].action == 0)
-                    if (World.enemies[i].left <= right + 1 && World.enemies[i].right >= left && World.enemies[i].top <= bottom && World.enemies[i].bottom >= top)
+        if (World.placedCount > 0)
+            for (int i = 0; i < World.placed.length; i++)
+                if (World.placed[i].isAlive() && World.placed[i].action == 0)
+                    if (World.placed[i].left <= right + 1 && World.placed[i].right >= left && World.placed[i].top <= bottom && World.placed[i].bottom >= top)
                         return true;
-                    else if (i == World.enemies.length - 1)
+                    else if (i == World.placed.length - 1)
                         return false;
-        if (World.allyCount > 0)
-            for (int i = 0; i < World.allies.length; i++)
-                if (World.allies[i].isAlive() && World.allies[i].action == 0 && World.allies[i].collidable)
-                    if (World.allies[i].left <= right + 1 && World.allies[i].right >= left && World.allies[i].top <= bottom && World.allies[i].bottom >= top)
+        if (World.launchedCount > 0)
+            for (int i = 0; i < World.launched.length; i++)
+                if (World.launched[i].isAlive() && World.launched[i].action == 0 && World.launched[i].collidable)
+                    if (World.launched[i].left <= right + 1 && World.launched[i].right >= left && World.launched[i].top <= bottom && World.launched[i].bottom >= top)
                         return true;
-                    else if (i == World.allies.length - 1)
+                    else if (i == World.launched.length - 1)
                         return false;
 
         return false;

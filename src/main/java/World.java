@@ -15,10 +15,10 @@ public final class World {
 	public static Spawner spawner;
 	public static Actor[] sprites;//怪物池，[0, spriteCount) 在场
 	public static int spriteCount;
-	public static Creature[] enemies;//关卡放置的生物
-	public static int enemyCount;
-	public static Creature[] allies;//游戏中产生的生物池：攻击、技能、火花、经验球
-	public static int allyCount;
+	public static Creature[] placed;//关卡放置的生物
+	public static int placedCount;
+	public static Creature[] launched;//游戏中产生的生物池：攻击、技能、火花、经验球
+	public static int launchedCount;
 
 	private static Creature[] singles;//partner 与 effects
 	private static ItemEffect[] items;
@@ -55,12 +55,12 @@ public final class World {
 			sprites[i].maxHp = 20;
 		}
 		spriteCount = 0;
-		allies = new Creature[32];
-		for (int i = 0; i < allies.length; i++)
+		launched = new Creature[32];
+		for (int i = 0; i < launched.length; i++)
 		{
-			allies[i] = new Creature();
+			launched[i] = new Creature();
 		}
-		allyCount = 0;
+		launchedCount = 0;
 		partner = new Creature();
 		partner.setKind((byte) 3);
 		effects = new Creature();
@@ -70,14 +70,14 @@ public final class World {
 		scene = 1;
 		flags = new boolean[4];
 		aim(player.posX, player.posY);
-		int[] placed = TextFiles.readInts(GameUtil.substringBetween(text, "[creatures]", "[/creatures]", 0));
-		enemyCount = placed.length / 4;
-		enemies = new Creature[enemyCount];
-		for (int i = 0; i < enemyCount; i++)
+		int[] layout = TextFiles.readInts(GameUtil.substringBetween(text, "[creatures]", "[/creatures]", 0));
+		placedCount = layout.length / 4;
+		placed = new Creature[placedCount];
+		for (int i = 0; i < placedCount; i++)
 		{
-			enemies[i] = new Creature();
-			enemies[i].setKind((byte) placed[i * 4]);
-			spawn(enemies[i], placed[i * 4 + 1] * 24 + 12, (placed[i * 4 + 2] + 1) * 24, (byte) placed[i * 4 + 3], false, true, (byte) 0, true);
+			placed[i] = new Creature();
+			placed[i].setKind((byte) layout[i * 4]);
+			spawn(placed[i], layout[i * 4 + 1] * 24 + 12, (layout[i * 4 + 2] + 1) * 24, (byte) layout[i * 4 + 3], false, true, (byte) 0, true);
 		}
 		int[] table = TextFiles.readInts(GameUtil.substringBetween(text, "[drops]", "[/drops]", 0));
 		drops = new Record[table.length / 5];
@@ -119,11 +119,11 @@ public final class World {
 		{
 			sprites[i].setScreenPosition(toScreenX(sprites[i].posX), toScreenY(sprites[i].posY));
 		}
-		run(enemies, false);
-		run(allies, false);
+		run(placed, false);
+		run(launched, false);
 		run(singles, false);
-		run(enemies, true);
-		run(allies, true);
+		run(placed, true);
+		run(launched, true);
 		run(singles, true);
 		for (int i = spriteCount - 1; i >= 0; i--)
 		{
@@ -168,8 +168,8 @@ public final class World {
 	public static void draw(Graphics g)
 	{
 		map.draw(g, cameraX, cameraY);
-		draw(g, enemies);
-		draw(g, allies);
+		draw(g, placed);
+		draw(g, launched);
 		draw(g, singles, 0);
 		for (int i = 0; i < spriteCount; i++)
 		{
@@ -253,16 +253,16 @@ public final class World {
 	 */
 	public static Creature launch(byte kind, int x, int y, byte action, boolean left, GameObject owner)
 	{
-		for (int i = 0; i < allies.length; i++)
+		for (int i = 0; i < launched.length; i++)
 		{
-			if (!allies[i].isAlive())
+			if (!launched[i].isAlive())
 			{
-				allyCount = Math.max(allyCount, i + 1);
-				allies[i].reset();
-				allies[i].setKind(kind);
-				allies[i].owner = owner;
-				spawn(allies[i], x, y, action, left, true, (byte) 0, true);
-				return allies[i];
+				launchedCount = Math.max(launchedCount, i + 1);
+				launched[i].reset();
+				launched[i].setKind(kind);
+				launched[i].owner = owner;
+				spawn(launched[i], x, y, action, left, true, (byte) 0, true);
+				return launched[i];
 			}
 		}
 		return null;
@@ -332,11 +332,11 @@ public final class World {
 		hitMonsters(c, state);
 		if (breaks)
 		{
-			for (int i = 0; i < enemyCount; i++)
+			for (int i = 0; i < placedCount; i++)
 			{
-				if (enemies[i].isAlive() && enemies[i].action == 0 && c.collidesWith(enemies[i]))
+				if (placed[i].isAlive() && placed[i].action == 0 && c.collidesWith(placed[i]))
 				{
-					enemies[i].setAction((byte) 5);
+					placed[i].setAction((byte) 5);
 				}
 			}
 		}
@@ -405,11 +405,11 @@ public final class World {
 	 */
 	public static void unlink(GameObject o)
 	{
-		for (int i = 0; i < allies.length; i++)
+		for (int i = 0; i < launched.length; i++)
 		{
-			if (allies[i].owner == o && allies[i].isAlive())
+			if (launched[i].owner == o && launched[i].isAlive())
 			{
-				allies[i].setAlive(false);
+				launched[i].setAlive(false);
 			}
 		}
 	}

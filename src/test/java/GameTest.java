@@ -82,9 +82,9 @@ public class GameTest {
 		paint(canvas, 8);
 		canvas.keyReleased(-5);
 		int waves = 0;
-		for (int i = 0; i < World.allies.length; i++)
+		for (int i = 0; i < World.launched.length; i++)
 		{
-			if (World.allies[i].isAlive() && World.allies[i].kind == 1 && World.allies[i].owner == hero)
+			if (World.launched[i].isAlive() && World.launched[i].kind == 1 && World.launched[i].owner == hero)
 			{
 				waves++;
 			}
@@ -264,7 +264,7 @@ public class GameTest {
 		int x = hero.posX;
 		press(canvas, 51);
 		assertFalse(hero.isAlive());
-		Creature portal = World.allies[0];
+		Creature portal = World.launched[0];
 		assertEquals(7, portal.kind);
 		for (int i = 0; i < 60 && !hero.isAlive(); i++)
 		{
@@ -366,11 +366,11 @@ public class GameTest {
 
 	private static Creature placed(int kind)
 	{
-		for (int i = 0; i < World.enemies.length; i++)
+		for (int i = 0; i < World.placed.length; i++)
 		{
-			if (World.enemies[i].kind == kind)
+			if (World.placed[i].kind == kind)
 			{
-				return World.enemies[i];
+				return World.placed[i];
 			}
 		}
 		return null;
