@@ -998,8 +998,8 @@ public final class Creature extends GameObject {
                         updatePosition();
                         if (posX > 31 && posX < 41 && posY > 16 && posY < 26) {
                             GameScreen.pendingXp += 5 + GameUtil.randomInt(3);
-                            World.effects.setAction((byte) 0);
-                            World.effects.setAlive(true);
+                            World.xpFlash.setAction((byte) 0);
+                            World.xpFlash.setAlive(true);
                             setAlive(false);
                         }
                         break;

@@ -11,7 +11,7 @@ public final class World {
 	public static TileMap map;
 	public static Actor player;//英雄
 	public static Creature partner;//宠物(种类2)停下时出现的伙伴(种类3)
-	public static Creature effects;//经验计数处的闪光(种类9，屏幕坐标)
+	public static Creature xpFlash;//经验计数处的闪光(种类9，屏幕坐标)
 	public static Spawner spawner;
 	public static Actor[] sprites;//怪物池，[0, spriteCount) 在场
 	public static int spriteCount;
@@ -20,7 +20,7 @@ public final class World {
 	public static Creature[] launched;//游戏中产生的生物池：攻击、技能、火花、经验球
 	public static int launchedCount;
 
-	private static Creature[] singles;//partner 与 effects
+	private static Creature[] singles;//partner 与 xpFlash
 	private static ItemEffect[] items;
 	private static Record[] drops;//掉落表
 	private static boolean[] flags = new boolean[4];
@@ -63,10 +63,10 @@ public final class World {
 		launchedCount = 0;
 		partner = new Creature();
 		partner.setKind((byte) 3);
-		effects = new Creature();
-		effects.setKind((byte) 9);
-		spawn(effects, 36, 21, (byte) 0, false, false, (byte) 1, true);
-		singles = new Creature[] {partner, effects};
+		xpFlash = new Creature();
+		xpFlash.setKind((byte) 9);
+		spawn(xpFlash, 36, 21, (byte) 0, false, false, (byte) 1, true);
+		singles = new Creature[] {partner, xpFlash};
 		scene = 1;
 		flags = new boolean[4];
 		aim(player.posX, player.posY);

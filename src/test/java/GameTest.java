@@ -232,7 +232,7 @@ public class GameTest {
 		}
 		assertFalse(orb.isAlive());
 		assertTrue(GameScreen.pendingXp >= 5 && GameScreen.pendingXp <= 7);
-		assertTrue(World.effects.isAlive());
+		assertTrue(World.xpFlash.isAlive());
 	}
 
 	@Test
