@@ -858,14 +858,14 @@ public final class Creature extends GameObject {
                     case 7:
                         World.applyEffect(this, false, 6);
                         if (actionTime == 25)
-                            World.placeAt(posX, posY);
+                            World.holdCamera(posX, posY);
                         if (isAtEnd()) {
                             setAlive(false);
                             World.player.targetX = posX;
                             World.player.targetY = posY;
                             World.player.reset();
                             World.player.setAlive(true);
-                            World.setScene((byte) 1);
+                            World.setCameraMode((byte) 1);
                         }
                         break;
 
@@ -934,7 +934,7 @@ public final class Creature extends GameObject {
                             World.player.targetY = posY;
                             World.player.reset();
                             World.player.setAlive(true);
-                            World.setScene((byte) 1);
+                            World.setCameraMode((byte) 1);
                             setAlive(false);
                         }
                         break;

@@ -26,7 +26,7 @@ public final class World {
 	private static boolean[] flags = new boolean[4];
 	private static int cameraX;
 	private static int cameraY;
-	private static byte scene;//1 镜头跟随英雄，0 固定
+	private static byte cameraMode;//1 镜头跟随英雄，0 固定
 
 	/*
 	 * 载入第 n 关：/stage_n.bmt
@@ -67,7 +67,7 @@ public final class World {
 		xpFlash.setKind((byte) 9);
 		spawn(xpFlash, 36, 21, (byte) 0, false, false, (byte) 1, true);
 		singles = new Creature[] {partner, xpFlash};
-		scene = 1;
+		cameraMode = 1;
 		flags = new boolean[4];
 		aim(player.posX, player.posY);
 		int[] layout = TextFiles.readInts(GameUtil.substringBetween(text, "[creatures]", "[/creatures]", 0));
@@ -110,7 +110,7 @@ public final class World {
 		{
 			sprites[i].update();
 		}
-		if (scene == 1)
+		if (cameraMode == 1)
 		{
 			aim(player.posX, player.posY);
 		}
@@ -434,18 +434,18 @@ public final class World {
 	/*
 	 * 镜头固定在 (x,y) 为中心
 	 */
-	public static void placeAt(int x, int y)
+	public static void holdCamera(int x, int y)
 	{
-		scene = 0;
+		cameraMode = 0;
 		aim(x, y);
 	}
 
 	/*
 	 * 1：镜头重新跟随英雄
 	 */
-	public static void setScene(byte s)
+	public static void setCameraMode(byte s)
 	{
-		scene = s;
+		cameraMode = s;
 	}
 
 	private static void aim(int x, int y)
