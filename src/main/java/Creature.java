@@ -772,7 +772,7 @@ public final class Creature extends GameObject {
                     case 17:
                     case 18:
                     case 19:
-                        World.remove(this);
+                        World.clearTiles(this);
                         // fall through
                     case 6:
                     case 11:

@@ -417,7 +417,7 @@ public final class World {
 	/*
 	 * 清除 c 包围盒下的实心图块
 	 */
-	public static void remove(Creature c)
+	public static void clearTiles(Creature c)
 	{
 		for (int row = (c.top + cameraY) / 24; row <= (c.bottom - 1 + cameraY) / 24; row++)
 		{
