@@ -41,7 +41,6 @@ public final class Creature extends GameObject {
 
     // Configures physics flags, hitbox, frames and stats for the given creature kind.
     public final void setKind(byte kind) {
-        byte t = kind;
         active = true;
         falling = true;
         solidBelow = true;
@@ -51,14 +50,14 @@ public final class Creature extends GameObject {
         bouncing = false;
         ready = false;
         wasHit = false;
-        this.kind = t;
+        this.kind = kind;
         setBox(0, 0, 0, 0);
         timerRunning = true;
         tickCount = 0;
         moveRange = 0;
         speedY = 0;
         setLimits(0, World.map.width);
-        switch (t) {
+        switch (kind) {
             case 0:
                 active = false;
                 movable = false;
@@ -755,7 +754,6 @@ public final class Creature extends GameObject {
                 return;
 
             case 3:
-                int jump = bounceStart;
                 if (kind == 15) {
                     if (facingLeft())
                         knockback = -moveRange;
@@ -763,7 +761,7 @@ public final class Creature extends GameObject {
                         knockback = moveRange;
                 }
                 bouncing = true;
-                bounceSpeed = jump;
+                bounceSpeed = bounceStart;
                 setFrame(0);
                 break;
 
