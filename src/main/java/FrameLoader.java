@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class FrameLoader implements FrameProvider
 {
@@ -140,7 +141,7 @@ public final class FrameLoader implements FrameProvider
 		if(animType == 1 || animType == 3)
         {
            
-            image[1] = Image.createImage(image[0], 0, 0, image[0].getWidth(), image[0].getHeight(), 2);
+            image[1] = Image.createImage(image[0], 0, 0, image[0].getWidth(), image[0].getHeight(), Sprite.TRANS_MIRROR);
 
         }	
 		return image;

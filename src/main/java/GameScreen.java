@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -329,25 +330,25 @@ public final class GameScreen {
 		int ahead = hero.facingLeft() ? -72 : 72;
 		switch (keyCode)
 		{
-		case 49://1 十角龙
+		case Canvas.KEY_NUM1://1 十角龙
 			if (levels[8][1] > 0 && cast(hero, 100, (byte) 6, hero.posX + ahead / 2, hero.posY - 24, (byte) 0))
 			{
 				hero.setState(18, false);
 			}
 			break;
-		case 51://3 十月瘴
+		case Canvas.KEY_NUM3://3 十月瘴
 			if (levels[7][1] > 0 && cast(hero, 50, (byte) 7, hero.posX, hero.posY, (byte) 1))
 			{
 				hero.setAlive(false);
 			}
 			break;
-		case 55://7 逆天刀
+		case Canvas.KEY_NUM7://7 逆天刀
 			if (levels[10][1] > 0 && cast(hero, 50, (byte) 35, hero.posX + ahead, hero.posY, (byte) 0))
 			{
 				hero.setAlive(false);
 			}
 			break;
-		case 57://9 灵蛋
+		case Canvas.KEY_NUM9://9 灵蛋
 			if (levels[6][0] > 0)
 			{
 				cast(hero, 30, (byte) 2, hero.posX, hero.posY, (byte) 1);

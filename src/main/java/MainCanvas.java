@@ -13,7 +13,7 @@ public final class MainCanvas
 	public Display display;
 
 	static public Font  font;
-	public static  int fontHeight = (MainCanvas.font = Font.getFont(0, 0, 8)).getHeight();
+	public static  int fontHeight = (MainCanvas.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
 	private GameScreen scene;	
     public static  int baseWidth = 240;
     public static  int baseHeight = 320;	
@@ -87,51 +87,51 @@ switch(keyCode)
                keyArray[6] = 0;
                break;
 
-       case 48:
+       case KEY_NUM0:
                keyArray[7] = 0;
                break;
 
-       case 49:
+       case KEY_NUM1:
                keyArray[8] = 0;
                break;
 
-       case 50:
+       case KEY_NUM2:
                keyArray[9] = 0;
                break;
 
-       case 51:
+       case KEY_NUM3:
                keyArray[10] = 0;
                break;
 
-       case 52:
+       case KEY_NUM4:
                keyArray[11] = 0;
                break;
 
-       case 53:
+       case KEY_NUM5:
                keyArray[12] = 0;
                break;
 
-       case 54:
+       case KEY_NUM6:
                keyArray[13] = 0;
                break;
 
-       case 55:
+       case KEY_NUM7:
                keyArray[14] = 0;
                break;
 
-       case 56:
+       case KEY_NUM8:
                keyArray[15] = 0;
                break;
 
-       case 57:
+       case KEY_NUM9:
                keyArray[16] = 0;
                break;
 
-       case 42:
+       case KEY_STAR:
                keyArray[17] = 0;
                break;
 
-       case 35:
+       case KEY_POUND:
                keyArray[18] = 0;
                break;
        }
@@ -176,51 +176,51 @@ case -7:
         mask = 64;
         break;
 
-case 48:
+case KEY_NUM0:
         mask = 128;
         break;
 
-case 49:
+case KEY_NUM1:
         mask = 256;
         break;
 
-case 50:
+case KEY_NUM2:
         mask = 512;
         break;
 
-case 51:
+case KEY_NUM3:
         mask = 1024;
         break;
 
-case 52:
+case KEY_NUM4:
         mask = 2048;
         break;
 
-case 53:
+case KEY_NUM5:
         mask = 4096;
         break;
 
-case 54:
+case KEY_NUM6:
         mask = 8192;
         break;
 
-case 55:
+case KEY_NUM7:
         mask = 16384;
         break;
 
-case 56:
+case KEY_NUM8:
         mask = 32768;
         break;
 
-case 57:
+case KEY_NUM9:
         mask = 65536;
         break;
 
-case 42:
+case KEY_STAR:
         mask = 131072;
         break;
 
-case 35:
+case KEY_POUND:
         mask = 262144;
         break;
 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -105,7 +106,7 @@ public class GameTest {
 		paint(canvas, 5);
 		assertEquals(time, World.player.actionTime);
 		assertEquals(Player.PREFETCHED, GameScreen.music.getState());
-		press(canvas, 53);
+		press(canvas, Canvas.KEY_NUM5);
 		paint(canvas, 1);
 		assertEquals(time + 1, World.player.actionTime);
 		assertEquals(Player.STARTED, GameScreen.music.getState());
@@ -157,7 +158,7 @@ public class GameTest {
 		hero.setState(5, false);
 		paint(canvas, 6);
 		assertTrue(GameScreen.message[0].startsWith("你倒下了"));
-		press(canvas, 53);
+		press(canvas, Canvas.KEY_NUM5);
 		assertTrue(World.player != hero);
 		assertEquals(World.player.maxHp, World.player.health);
 	}
@@ -245,7 +246,7 @@ public class GameTest {
 		World.spawnAt(hero.posX + 180, hero.posY, true);
 		GameScreen.levels[8][1] = 1;
 		int energy = hero.energy;
-		press(canvas, 49);
+		press(canvas, Canvas.KEY_NUM1);
 		assertEquals(18, hero.state);
 		assertFalse(hero.ready);
 		assertTrue(hero.energy < energy);
@@ -262,7 +263,7 @@ public class GameTest {
 		paint(canvas, 2);
 		GameScreen.levels[7][1] = 1;
 		int x = hero.posX;
-		press(canvas, 51);
+		press(canvas, Canvas.KEY_NUM3);
 		assertFalse(hero.isAlive());
 		Creature portal = World.launched[0];
 		assertEquals(7, portal.kind);
