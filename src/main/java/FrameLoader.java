@@ -3,7 +3,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class FrameLoader implements FrameProvider
 {
-	private static FrameLoader fl = null;
+	private static FrameLoader instance = null;
 	
 	private FrameLoader()
 	{
@@ -14,11 +14,11 @@ public final class FrameLoader implements FrameProvider
 	 */
 	public static FrameLoader getInstance()
 	{		
-		if(fl == null){
-			fl = new FrameLoader();
+		if(instance == null){
+			instance = new FrameLoader();
 			
 		}		
-		return fl;
+		return instance;
 	}
 	
 	
