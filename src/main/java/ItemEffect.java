@@ -24,7 +24,7 @@ public final class ItemEffect {
 	private int iconHeight;//图片高度
 	private byte mode;//模式
 	private int frameTotal;//总帧数
-	private int bobTimer = 0;
+	private int blinkTimer = 0;
 	
 	
 	private static String itemInfo;
@@ -245,9 +245,9 @@ public final class ItemEffect {
 	            	break;
 	            }
 	            /*闪烁ui动画*/
-	            Sprites.draw(g, null, World.toScreenX(posX)+iconWidth/2-4, World.toScreenY(posY)-iconHeight, bobTimer%4*9, 0, 9, 24);
+	            Sprites.draw(g, null, World.toScreenX(posX)+iconWidth/2-4, World.toScreenY(posY)-iconHeight, blinkTimer%4*9, 0, 9, 24);
 	            
-	            bobTimer++;
+	            blinkTimer++;
 	            animIndex++;
 	            if(animIndex > 9) {
 	              animIndex = 0;
