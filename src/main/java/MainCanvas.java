@@ -231,9 +231,9 @@ return mask;
 /*
  * 键盘输入延迟
  */
-public static boolean keyDelay(int whichKeyCode, int delayFrame)
+public static boolean keyDelay(int keyIndex, int delayFrame)
     { 
-      int flag=1 << whichKeyCode;
+      int flag=1 << keyIndex;
      
       if((keyState & flag) == flag)//判断按键
     	  
@@ -241,17 +241,17 @@ public static boolean keyDelay(int whichKeyCode, int delayFrame)
           {
             return true;
           }
-          else if(keyArray[whichKeyCode] <= delayFrame && keyArray[whichKeyCode]!=0)/*否则延迟*/
+          else if(keyArray[keyIndex] <= delayFrame && keyArray[keyIndex]!=0)/*否则延迟*/
           {
             
 
-                keyArray[whichKeyCode]++;
+                keyArray[keyIndex]++;
               
                 return false;
             
           }else
           {
-              keyArray[whichKeyCode] = 1;
+              keyArray[keyIndex] = 1;
               return true;
           }
       else
