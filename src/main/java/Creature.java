@@ -823,7 +823,7 @@ public final class Creature extends GameObject {
                         break;
 
                     case 4:
-                        if (World.horizontalGap(World.player, this) > 240 || World.verticalGap(World.player, this) > 320)
+                        if (World.horizontalGap(World.player, this) > MainCanvas.baseWidth || World.verticalGap(World.player, this) > MainCanvas.baseHeight)
                             setAlive(false);
                         if (collidesWith(World.player)) {
                             if (World.toScreenX(posX) > 36)
@@ -1487,7 +1487,7 @@ public final class Creature extends GameObject {
         switch (kind) {
             case 2:
             case 14:
-                if ((World.horizontalGap(World.player, this) > 240) || (World.verticalGap(World.player, this) > 320))
+                if ((World.horizontalGap(World.player, this) > MainCanvas.baseWidth) || (World.verticalGap(World.player, this) > MainCanvas.baseHeight))
                     setAlive(false);
                 break;
         }
