@@ -121,7 +121,8 @@ public class GameTest {
 		GameScreen.showMessage("吃下包子\n生命恢复30点");
 		assertEquals("吃下包子", GameScreen.message[0]);
 		assertEquals("生命恢复30点", GameScreen.message[1]);
-		GameScreen.showMessage("得到十角龙：按1键施放十角龙爆，消耗能量，敌人全部倒下，十角龙的威力随技能等级增长");
+		String text = "得到十角龙：按1键施放十角龙爆，消耗能量，敌人全部倒下，十角龙的威力随技能等级增长";
+		GameScreen.showMessage(text + text);//两遍：在哪种字体下都比消息框宽
 		assertTrue(GameScreen.message.length > 1);
 		for (int i = 0; i < GameScreen.message.length; i++)
 		{
